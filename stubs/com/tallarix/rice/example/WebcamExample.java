@@ -64,9 +64,16 @@ public class WebcamExample {
 	public WebcamExample() throws Exception {
 		document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		document.appendChild(document.createElement("document"));
+		target = createTarget(document);
+	}
+
+	/**
+	 * @return The place in the document that tags are inserted into and edited in.
+	 */
+	public static ISelectionAcceptor createTarget(Document document) {
 		IStyledElementContext<Component> context = new IStyledElementContext<Component>() {
 		};
-		target = new ISelectionAcceptor() {
+		return new ISelectionAcceptor() {
 			@Override
 			public Document getDocument() {
 				return document;

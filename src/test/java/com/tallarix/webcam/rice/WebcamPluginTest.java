@@ -18,7 +18,6 @@ import com.tallarix.common.graphnav.ui.editor.StandardInsertHandlerRegistry;
 import com.tallarix.common.graphnav.ui.editor.tags.DefaultTagEditorRegistry;
 import com.tallarix.common.graphnav.ui.editor.tags.ITagEditorProvider;
 import com.tallarix.common.oglml.OGLMLException;
-import com.tallarix.common.oglml.context.IStyledElementContext;
 import com.tallarix.common.oglml.elementfactories.swing.DefaultElementFactory;
 import com.tallarix.rice.example.WebcamExample;
 import com.tallarix.rice.graphnav.videofeededitors.VideoFeedInsertHandler;
@@ -58,6 +57,11 @@ import org.w3c.dom.Element;
  */
 class WebcamPluginTest {
 
+	/**
+	 * The tag's attributes, in the order that tag and assertAttributes take their values.
+	 */
+	private static final String[] ATTRIBUTES = { "source", "resolution", "fillMode", "mirror" };
+
 	private static Framework framework;
 	private static BundleContext context;
 	private static Document document;
@@ -70,19 +74,7 @@ class WebcamPluginTest {
 		framework = WebcamExample.startFramework();
 		context = framework.getBundleContext();
 		document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		IStyledElementContext<Component> elementContext = new IStyledElementContext<Component>() {
-		};
-		target = new ISelectionAcceptor() {
-			@Override
-			public Document getDocument() {
-				return document;
-			}
-
-			@Override
-			public IStyledElementContext<Component> getContext() {
-				return elementContext;
-			}
-		};
+		target = WebcamExample.createTarget(document);
 	}
 
 	@AfterAll
@@ -166,11 +158,7 @@ class WebcamPluginTest {
 			((JCheckBox) fields.get(3)).doClick();
 			return null;
 		});
-		Element inserted = onEdt(editor::okPressed);
-		assertEquals("Dummy Webcam 1", inserted.getAttribute("source"));
-		assertEquals("320x240", inserted.getAttribute("resolution"));
-		assertEquals("FILL", inserted.getAttribute("fillMode"));
-		assertEquals("true", inserted.getAttribute("mirror"));
+		assertAttributes(onEdt(editor::okPressed), "Dummy Webcam 1", "320x240", "FILL", "true");
 	}
 
 	@Test
@@ -187,11 +175,7 @@ class WebcamPluginTest {
 			((JCheckBox) fields.get(3)).doClick();
 			return null;
 		});
-		Element replacement = onEdt(editor::okPressed);
-		assertEquals("Dummy Webcam 1", replacement.getAttribute("source"));
-		assertEquals("320x240", replacement.getAttribute("resolution"));
-		assertEquals("FIT", replacement.getAttribute("fillMode"));
-		assertEquals("false", replacement.getAttribute("mirror"));
+		assertAttributes(onEdt(editor::okPressed), "Dummy Webcam 1", "320x240", "FIT", "false");
 	}
 
 	@Test
@@ -245,15 +229,20 @@ class WebcamPluginTest {
 		});
 	}
 
-	private static Element tag(String source, String resolution, String fillMode, String mirror) {
+	private static Element tag(String... values) {
 		Element tag = document.createElement(WebcamElementFactory.TAG_NAME);
-		String[][] attributes = { { "source", source }, { "resolution", resolution }, { "fillMode", fillMode }, { "mirror", mirror } };
-		for (String[] attribute : attributes) {
-			if (attribute[1] != null) {
-				tag.setAttribute(attribute[0], attribute[1]);
+		for (int i = 0; i < ATTRIBUTES.length; ++i) {
+			if (values[i] != null) {
+				tag.setAttribute(ATTRIBUTES[i], values[i]);
 			}
 		}
 		return tag;
+	}
+
+	private static void assertAttributes(Element tag, String... values) {
+		for (int i = 0; i < ATTRIBUTES.length; ++i) {
+			assertEquals(values[i], tag.getAttribute(ATTRIBUTES[i]), ATTRIBUTES[i]);
+		}
 	}
 
 	private static Component render(Element tag) throws Exception {
