@@ -346,7 +346,7 @@ public class WebcamTagEditor implements ITagEditorProvider {
 		}
 
 		
-		populationResolutionChoices(webcamResolutions, resolutionChoices);
+		populateResolutionChoices(webcamResolutions, resolutionChoices);
 
 		// With an empty list, a custom entry, if any, is still selected because it is the first
 		// item added.
@@ -407,7 +407,7 @@ public class WebcamTagEditor implements ITagEditorProvider {
 		}
 	}
 
-	private void populationResolutionChoices(List<String> resolutions, JComboBox<WebcamResolutionComboItem> resolutionChoices) {
+	private void populateResolutionChoices(List<String> resolutions, JComboBox<WebcamResolutionComboItem> resolutionChoices) {
 		for (String resolution : resolutions) {
 			resolutionChoices.addItem(new WebcamResolutionComboItem(resolution));
 		}
