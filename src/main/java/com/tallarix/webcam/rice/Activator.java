@@ -37,7 +37,7 @@ public class Activator extends AbstractUIPlugin {
 			return;
 		}
 		
-		Job installStuff = new Job("Register Tags/Editors") {
+		Job registrationJob = new Job("Register Tags/Editors") {
 			
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -65,7 +65,7 @@ public class Activator extends AbstractUIPlugin {
 			}
 		};
 
-		installStuff.schedule();
+		registrationJob.schedule();
 	}
 
 	@Override
